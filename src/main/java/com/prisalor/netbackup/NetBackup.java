@@ -82,7 +82,7 @@ public class NetBackup {
 		addParameter(stringBuffer, "email", email);
 		addParameter(stringBuffer, "data", base64data);
 		// Launch a POST request
-		URL url = new URL("https://netservice.example/backup/create");
+		URL url = new URL(System.getProperty("netservice.url", "https://netservice.example") + "/backup/create");
 		URLConnection urlConnection = url.openConnection();
 		// One minute for both timeouts, longer than restore, since the whole backup body is
 		// uploaded.
@@ -126,7 +126,7 @@ public class NetBackup {
 	 */
 	public String restore(Context context, String backupEmail, String backupId) throws IOException, BackupNotFoundException {
 		// Create a get request
-		StringBuffer stringBuffer = new StringBuffer("https://netservice.example/backup/retrieve?");
+		StringBuffer stringBuffer = new StringBuffer(System.getProperty("netservice.url", "https://netservice.example") + "/backup/retrieve?");
 		addParameter(stringBuffer, "protocol", String.valueOf(NetBackup.PROTOCOL));
 		addParameter(stringBuffer, "email", backupEmail);
 		addParameter(stringBuffer, "id", backupId);

@@ -277,7 +277,7 @@ public class NetLogger {
 		public void run() {
 			try {
 				String requestString = getRequestString();
-				URL url = new URL("https://netservice.example/log?" + requestString);
+				URL url = new URL(System.getProperty("netservice.url", "https://netservice.example") + "/log?" + requestString);
 				URLConnection urlConnection = url.openConnection();
 				urlConnection.setConnectTimeout(10000);
 				urlConnection.setReadTimeout(10000); 
