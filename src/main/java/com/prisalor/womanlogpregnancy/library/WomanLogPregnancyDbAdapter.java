@@ -924,6 +924,7 @@ public class WomanLogPregnancyDbAdapter {
 
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp;
 			sp = spf.newSAXParser();
 			
@@ -1119,6 +1120,7 @@ public class WomanLogPregnancyDbAdapter {
 		
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp;
 			sp = spf.newSAXParser();
 			
