@@ -108,9 +108,9 @@ public class Main extends CommonActivity {
 		}
 		
 		LinearLayout timeTillBirthLayout = (LinearLayout)findViewById(R.id.timeTillBirth);
-		// The countdown shows only while the period end is after today and now is before the
-		// recorded birth time.
-		if (calendarModel.getPregnancyPeriodEndDate().isAfter(LocalDate.now()) && (DateTime.now().isBefore(calendarModel.getBaby1BirthDateTime()))) {
+		// The countdown shows only while the period end is after today and no birth is recorded,
+		// or now is before the recorded birth time.
+		if (calendarModel.getPregnancyPeriodEndDate().isAfter(LocalDate.now()) && (calendarModel.getBaby1BirthDateTime() == null || DateTime.now().isBefore(calendarModel.getBaby1BirthDateTime()))) {
 			// One chronometer per unit, in order: months, days, hours, minutes, seconds; each tick
 			// listener replaces the chronometer text with its own figure.
 			for (int i = 0; i < 5; i++) {

@@ -1,0 +1,87 @@
+package com.prisalor.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.widget.RadioButton;
+import android.widget.TabHost;
+
+import com.prisalor.womanlogpregnancy.free.MainFree;
+import com.prisalor.womanlogpregnancy.library.Common;
+import com.prisalor.womanlogpregnancy.library.R;
+import com.prisalor.womanlogpregnancy.library.WeightChart;
+import com.prisalor.womanlogpregnancy.library.WomanLogPregnancyModel;
+
+import org.joda.time.LocalDate;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 8: the weight chart tab. */
+@RunWith(RobolectricTestRunner.class)
+public class WeightChartTest {
+	private final Common common = (Common) RuntimeEnvironment.getApplication();
+	private final WomanLogPregnancyModel model = common.getPregnancyCalendarModel();
+	private final LocalDate today = LocalDate.now();
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void chartShowsWeightsAndWaistsInTheChosenUnitsAndDrawsThePoints() {
+		model.setMotherWeightInKoligramsForDate(today.minusDays(3), 60f);
+		model.setMotherWeightInKoligramsForDate(today, 61f);
+		model.setMotherWaistInCentimetersForDate(today, 80f);
+		MainFree main = Robolectric.buildActivity(MainFree.class).setup().get();
+		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
+		idle();
+		WeightChart tab = (WeightChart) main.getLocalActivityManager().getActivity("Weight chart");
+		Chart chart = (Chart) tab.findViewById(R.id.weightChart);
+		// The defaults are lb and in.
+		assertEquals("lb", chart.unit);
+		assertEquals(55f, chart.startY, 0f);
+		assertEquals(134.48f, chart.chartData.get(today), 0.01f);
+
+		model.setWeightUnitToKilogram();
+		common.sendBroadcast(new Intent("weight_unit.updated"));
+		idle();
+		assertEquals("kg", chart.unit);
+		assertEquals(25f, chart.startY, 0f);
+		assertEquals(61f, chart.chartData.get(today), 0f);
+
+		((RadioButton) tab.findViewById(R.id.motherWaistChart)).setChecked(true);
+		assertEquals("in", chart.unit);
+		assertEquals(31.5f, chart.chartData.get(today), 0.01f);
+		model.setLenghtUnitToCentimeters();
+		common.sendBroadcast(new Intent("length_unit.updated"));
+		idle();
+		assertEquals("cm", chart.unit);
+		assertEquals(80f, chart.chartData.get(today), 0f);
+
+		((RadioButton) tab.findViewById(R.id.motherWeightChart)).setChecked(true);
+		model.setMotherWeightInKoligramsForDate(today.minusDays(1), 62f);
+		common.sendBroadcast(new Intent("day_note.updated"));
+		idle();
+		assertEquals(3, chart.chartData.size());
+
+		final int[] points = new int[1];
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawCircle(float cx, float cy, float radius, Paint paint) {
+				points[0]++;
+			}
+		};
+		assertTrue(chart.getWidth() > 0);
+		chart.chartView.draw(canvas);
+		assertEquals(3, points[0]);
+	}
+}
