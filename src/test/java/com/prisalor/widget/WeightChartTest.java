@@ -1,5 +1,6 @@
 package com.prisalor.widget;
 
+import static com.prisalor.womanlogpregnancy.harness.Ui.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 
@@ -31,10 +31,6 @@ public class WeightChartTest {
 	private final Common common = (Common) RuntimeEnvironment.getApplication();
 	private final WomanLogPregnancyModel model = common.getPregnancyCalendarModel();
 	private final LocalDate today = LocalDate.now();
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void chartShowsWeightsAndWaistsInTheChosenUnitsAndDrawsThePoints() {

@@ -1,5 +1,6 @@
 package com.prisalor.womanlogpregnancy.library;
 
+import static com.prisalor.womanlogpregnancy.harness.Ui.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -33,10 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BabyNamesTest {
 	private final WomanLogPregnancyDbAdapter db = ((Common) RuntimeEnvironment.getApplication()).getPregnancyCalendarModel().getDatabase();
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private BabyNames babyNames() {
 		BabyNames babyNames = Robolectric.buildActivity(BabyNames.class).setup().get();

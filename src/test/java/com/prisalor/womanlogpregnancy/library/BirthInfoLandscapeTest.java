@@ -1,5 +1,8 @@
 package com.prisalor.womanlogpregnancy.library;
 
+import static com.prisalor.womanlogpregnancy.harness.Ui.idle;
+import static com.prisalor.womanlogpregnancy.harness.Ui.press;
+import static com.prisalor.womanlogpregnancy.harness.Ui.dated;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +14,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Chronometer;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -49,20 +51,6 @@ public class BirthInfoLandscapeTest {
 	public void pregnancyInItsEleventhWeek() {
 		shadowOf(common).clearNextStartedActivities();
 		model.setPregnancyPeriod(today.minusWeeks(10), "LMP");
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		idle();
-	}
-
-	private static Intent dated(Class<?> screen, LocalDate day) {
-		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("dayOfTheNoteYear", day.getYear())
-				.putExtra("dayOfTheNoteMonth", day.getMonthOfYear()).putExtra("dayOfTheNoteDay", day.getDayOfMonth());
 	}
 
 	private static String text(Activity activity, int id) {

@@ -1,5 +1,7 @@
 package com.prisalor.womanlogpregnancy.library;
 
+import static com.prisalor.womanlogpregnancy.harness.Ui.idle;
+import static com.prisalor.womanlogpregnancy.harness.Ui.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.prisalor.widget.Lineal;
 import com.prisalor.womanlogpregnancy.free.BabyBirthFree;
+import com.prisalor.womanlogpregnancy.harness.Ui;
 import com.prisalor.womanlogpregnancy.free.DayNoteFree;
 import com.prisalor.womanlogpregnancy.free.MainFree;
 import com.prisalor.womanlogpregnancy.free.PregnancyInfoFree;
@@ -51,15 +53,6 @@ public class CalendarDayTest {
 		model.setPregnancyPeriod(today.minusWeeks(10), "LMP");
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		idle();
-	}
-
 	private Calendar calendarTab() {
 		MainFree main = Robolectric.buildActivity(MainFree.class).setup().get();
 		idle();
@@ -87,9 +80,7 @@ public class CalendarDayTest {
 	}
 
 	private ActivityController<DayNoteFree> dayScreen(LocalDate day) {
-		Intent intent = new Intent(common, DayNoteFree.class).putExtra("dayOfTheNoteYear", day.getYear())
-				.putExtra("dayOfTheNoteMonth", day.getMonthOfYear()).putExtra("dayOfTheNoteDay", day.getDayOfMonth());
-		return Robolectric.buildActivity(DayNoteFree.class, intent).setup();
+		return Robolectric.buildActivity(DayNoteFree.class, Ui.dated(DayNoteFree.class, day)).setup();
 	}
 
 	@Test

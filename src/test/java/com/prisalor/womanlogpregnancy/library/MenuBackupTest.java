@@ -1,5 +1,7 @@
 package com.prisalor.womanlogpregnancy.library;
 
+import static com.prisalor.womanlogpregnancy.harness.Ui.idle;
+import static com.prisalor.womanlogpregnancy.harness.Ui.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.Menu;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -62,15 +63,6 @@ public class MenuBackupTest {
 	public void stopTheService() {
 		service.stop();
 		System.setProperty("netservice.url", unreachable);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		idle();
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {

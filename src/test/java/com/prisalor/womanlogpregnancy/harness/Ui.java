@@ -1,0 +1,31 @@
+package com.prisalor.womanlogpregnancy.harness;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.joda.time.LocalDate;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests do as a user would: let the main looper run, press a dialog button, open a dated screen. */
+public final class Ui {
+	private Ui() {
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
+	/** The intent with the year, month and day extras that the day, birth and week info screens read. */
+	public static Intent dated(Class<?> screen, LocalDate day) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("dayOfTheNoteYear", day.getYear())
+				.putExtra("dayOfTheNoteMonth", day.getMonthOfYear()).putExtra("dayOfTheNoteDay", day.getDayOfMonth());
+	}
+}
