@@ -107,7 +107,14 @@ public class BirthInfoLandscapeTest {
 
 	@Test
 	public void birthWithATimeIsStoredAndUnsetClearsIt() {
-		BabyBirth birth = Robolectric.buildActivity(BabyBirthFree.class, dated(BabyBirthFree.class, today.minusDays(1))).setup().get();
+		BabyBirth birth = Robolectric.buildActivity(BabyBirthFree.class, dated(BabyBirthFree.class, today)).setup().get();
+		birth.findViewById(R.id.babyBirthDate).performClick();
+		AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
+		LocalDate yesterday = today.minusDays(1);
+		((android.widget.DatePicker) date.findViewById(999)).updateDate(yesterday.getYear(), yesterday.getMonthOfYear() - 1, yesterday.getDayOfMonth());
+		press(date, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(yesterday.toString(org.joda.time.format.DateTimeFormat.longDate().withLocale(new java.util.Locale(common.getLanguage()))),
+				text(birth, R.id.babyBirthDate));
 		birth.findViewById(R.id.babyBirthTime).performClick();
 		AlertDialog time = ShadowAlertDialog.getLatestAlertDialog();
 		TimePicker picker = (TimePicker) time.findViewById(999);
