@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 
+import com.prisalor.womanlogpregnancy.harness.RunningApp;
 import com.prisalor.womanlogpregnancy.free.MainFree;
 import com.prisalor.womanlogpregnancy.library.Common;
 import com.prisalor.womanlogpregnancy.library.R;
@@ -27,11 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 8: the weight chart tab. */
 @RunWith(RobolectricTestRunner.class)
-public class WeightChartTest {
-	private final Common common = (Common) RuntimeEnvironment.getApplication();
-	private final WomanLogPregnancyModel model = common.getPregnancyCalendarModel();
-	private final LocalDate today = LocalDate.now();
-
+public class WeightChartTest extends RunningApp {
 	@Test
 	public void chartShowsWeightsAndWaistsInTheChosenUnitsAndDrawsThePoints() {
 		model.setMotherWeightInKoligramsForDate(today.minusDays(3), 60f);

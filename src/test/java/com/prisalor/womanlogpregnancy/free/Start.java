@@ -42,10 +42,7 @@ public class Start {
 			firstRun.findViewById(R.id.firtRunOK).performClick();
 		}
 		MainFree main = Robolectric.buildActivity(MainFree.class).setup().get();
-		// The window manager tells the window that the app is visible, and running views such as chronometers start.
-		org.robolectric.util.ReflectionHelpers.callInstanceMethod(main.getWindow().getDecorView().getViewRootImpl(), "handleAppVisibility",
-				org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		com.prisalor.womanlogpregnancy.harness.Ui.appVisible(main);
 		screen.append("== ").append(text(main, R.id.title)).append(" ==\n");
 		TabHost tabHost = (TabHost) main.findViewById(R.id.tabhost);
 		if (tabHost == null) {

@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.prisalor.womanlogpregnancy.harness.RunningApp;
 import com.prisalor.womanlogpregnancy.free.BabyBirthFree;
 import com.prisalor.womanlogpregnancy.free.MainFree;
 import com.prisalor.womanlogpregnancy.free.PregnancyInfoFree;
@@ -42,15 +43,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 3 (landscape main screen), 6 (birth screen) and 7 (week info screen). */
 @RunWith(RobolectricTestRunner.class)
-public class BirthInfoLandscapeTest {
-	private final Common common = (Common) RuntimeEnvironment.getApplication();
-	private final WomanLogPregnancyModel model = common.getPregnancyCalendarModel();
-	private final LocalDate today = LocalDate.now();
-
+public class BirthInfoLandscapeTest extends RunningApp {
 	@Before
-	public void pregnancyInItsEleventhWeek() {
-		shadowOf(common).clearNextStartedActivities();
-		model.setPregnancyPeriod(today.minusWeeks(10), "LMP");
+	public void inTheEleventhWeek() {
+		pregnancyInItsEleventhWeek();
 	}
 
 	private static String text(Activity activity, int id) {
@@ -169,10 +165,7 @@ public class BirthInfoLandscapeTest {
 	@Config(qualifiers = "land")
 	public void landscapeCountsDownToTheBirth() {
 		Activity main = Robolectric.buildActivity(MainFree.class).setup().get();
-		// The window manager tells the window that the app is visible, and the chronometers start.
-		org.robolectric.util.ReflectionHelpers.callInstanceMethod(main.getWindow().getDecorView().getViewRootImpl(), "handleAppVisibility",
-				org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
-		idle();
+		com.prisalor.womanlogpregnancy.harness.Ui.appVisible(main);
 		assertEquals("Week 11", text(main, R.id.fetalDescriptionHeader));
 		LinearLayout countdown = (LinearLayout) main.findViewById(R.id.timeTillBirth);
 		assertEquals(5, countdown.getChildCount());

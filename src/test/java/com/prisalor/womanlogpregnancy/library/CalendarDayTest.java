@@ -20,6 +20,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.prisalor.womanlogpregnancy.harness.RunningApp;
 import com.prisalor.widget.Lineal;
 import com.prisalor.womanlogpregnancy.free.BabyBirthFree;
 import com.prisalor.womanlogpregnancy.harness.Ui;
@@ -42,15 +43,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 4 (calendar tab) and 5 (day screen with its weight, waist and note dialogs). */
 @RunWith(RobolectricTestRunner.class)
-public class CalendarDayTest {
-	private final Common common = (Common) RuntimeEnvironment.getApplication();
-	private final WomanLogPregnancyModel model = common.getPregnancyCalendarModel();
-	private final LocalDate today = LocalDate.now();
-
+public class CalendarDayTest extends RunningApp {
 	@Before
-	public void pregnancyInItsEleventhWeek() {
-		shadowOf(common).clearNextStartedActivities();
-		model.setPregnancyPeriod(today.minusWeeks(10), "LMP");
+	public void inTheEleventhWeek() {
+		pregnancyInItsEleventhWeek();
 	}
 
 	private Calendar calendarTab() {

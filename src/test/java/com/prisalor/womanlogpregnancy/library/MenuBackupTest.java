@@ -20,6 +20,7 @@ import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.prisalor.womanlogpregnancy.harness.RunningApp;
 import com.prisalor.netlog.NetLogResultMain;
 import com.prisalor.netlog.NetLogger;
 import com.prisalor.netservice.NetServiceStub;
@@ -44,10 +45,7 @@ import java.util.function.BooleanSupplier;
 
 /** Jobs 9 (menu), 10 (backup and restore) and 11 (usage log), with the service stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuBackupTest {
-	private final Common common = (Common) RuntimeEnvironment.getApplication();
-	private final WomanLogPregnancyModel model = common.getPregnancyCalendarModel();
-	private final LocalDate today = LocalDate.now();
+public class MenuBackupTest extends RunningApp {
 	private NetServiceStub service;
 	private String unreachable;
 
@@ -56,7 +54,7 @@ public class MenuBackupTest {
 		unreachable = System.getProperty("netservice.url");
 		service = new NetServiceStub(0);
 		System.setProperty("netservice.url", service.url());
-		model.setPregnancyPeriod(today.minusWeeks(10), "LMP");
+		pregnancyInItsEleventhWeek();
 	}
 
 	@After
