@@ -11,10 +11,6 @@ import android.widget.TextView;
  * an ad and loads nothing from anywhere; destroy clears it.
  */
 public class AdView extends TextView {
-	public AdView(Context context) {
-		super(context);
-	}
-
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -20,10 +20,6 @@ public class NumberPicker extends LinearLayout {
 	private int maximum = 999;
 	private boolean decimal;
 
-	public NumberPicker(Context context) {
-		this(context, null);
-	}
-
 	public NumberPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
