@@ -92,6 +92,7 @@ public class Chart extends RelativeLayout{
 		this.rangeY = rangeY;
 		this.unit = unit;
 		chartView.invalidate();
+		axisYView.invalidate();
 	}
 	class ChartView extends View {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -142,8 +143,9 @@ public class Chart extends RelativeLayout{
 				
 				LocalDate currentPeriodX = startX;
 				// Steps the first visible label one period per whole chartStep scrolled: dragging
-				// right (axisX > 0) moves it back in time, dragging left moves it forward.
-				for(int i=0; i<Math.abs((int)(axisX/chartStep)); ++i){
+				// right (axisX > 0) moves it back in time, dragging left moves it forward. A zero
+				// chartStep steps nothing.
+				for(int i=0; chartStep>0 && i<Math.abs((int)(axisX/chartStep)); ++i){
 					if(axisX<0){
 						currentPeriodX = currentPeriodX.plus(xStep);
 					}
@@ -177,9 +179,9 @@ public class Chart extends RelativeLayout{
 	    				// X is placed per day using chartWidth/kDay whatever xStep was chosen,
 	    				// shifted by the same axisX%chartStep offset as the gridlines.
 	    				stopX2 = (chartWidth/kDay)*Days.daysBetween(chartRangeAxisXStart, i).getDays()+axisX%chartStep;
-	    				// Maps startY to the bottom of the plot area and startY+rangeY to its top,
-	    				// offset down by chartTop; rangeY of zero divides by zero.
-	    				stopY2 = chartHighY-((chartData.get(i)-startY)/rangeY)*chartHighY+chartTop;
+	    				// Maps startY to the bottom of the plot area (chartHighY) and startY+rangeY to
+	    				// its top (chartTop); rangeY of zero divides by zero.
+	    				stopY2 = chartHighY-((chartData.get(i)-startY)/rangeY)*(chartHighY-chartTop);
 	    				if(startDrawingLine){
 	    					canvas.drawLine(startX1, startY1, stopX2, stopY2, paintLine);
 	    				}
@@ -211,9 +213,9 @@ public class Chart extends RelativeLayout{
 			if(dateChart){
 				float axisPosition = (float) (chartWidth*0.05);
 				// Ten labels, descending from startY+rangeY-axisYStep by one tenth of rangeY per
-				// row.
+				// row, one tenth of the plot area apart, as the points are placed.
 				axisYStep = rangeY/10;
-				yStep = chartHighY/10;
+				yStep = (chartHighY-chartTop)/10;
 				canvas.drawLine(axisPosition, chartHeight, axisPosition, 22*pixel, paint);
 				
 				float currentPeriodY = startY+rangeY-axisYStep;

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 8: the weight chart tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +77,40 @@ public class WeightChartTest extends RunningApp {
 		assertTrue(chart.getWidth() > 0);
 		chart.chartView.draw(canvas);
 		assertEquals(3, points[0]);
+	}
+
+	@Test
+	public void pointsAndAxisLabelsShareThePlotAreaAndTheAxisRedrawsOnASwitch() {
+		model.setWeightUnitToKilogram();
+		// The middle of the 25 to 125 kg axis.
+		model.setMotherWeightInKoligramsForDate(today, 75f);
+		ActivityController<MainFree> controller = Robolectric.buildActivity(MainFree.class).setup();
+		((TabHost) controller.get().findViewById(R.id.tabhost)).setCurrentTab(1);
+		idle();
+		WeightChart tab = (WeightChart) controller.get().getLocalActivityManager().getActivity("Weight chart");
+		Chart chart = (Chart) tab.findViewById(R.id.weightChart);
+		final float[] y = new float[2];
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawCircle(float cx, float cy, float radius, Paint paint) {
+				y[0] = cy;
+			}
+
+			@Override
+			public void drawText(String text, float x, float textY, Paint paint) {
+				if ("75.0".equals(text)) y[1] = textY;
+			}
+		};
+		chart.chartView.draw(canvas);
+		chart.axisYView.draw(canvas);
+		assertEquals((chart.chartTop + chart.chartHighY) / 2, y[0], 0.5f);
+		assertEquals(y[0] + 5 * chart.pixel, y[1], 0.5f);
+
+		((RadioButton) tab.findViewById(R.id.motherWaistChart)).setChecked(true);
+		assertTrue(chart.axisYView.isDirty());
+
+		controller.destroy();
+		assertTrue(shadowOf(common).getRegisteredReceivers().stream()
+				.noneMatch(receiver -> receiver.getBroadcastReceiver().getClass().getEnclosingClass() == WeightChart.class));
 	}
 }

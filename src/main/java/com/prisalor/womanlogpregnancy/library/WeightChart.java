@@ -46,13 +46,14 @@ public class WeightChart extends CommonActivity {
                                 };
     int currentChart = WEIGHT_CHART;
     int currentScale = 0;
+    BroadcastReceiver mReceiver;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.weight_chart);
         super.onCreate(savedInstanceState);
         
-		BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		mReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {		
 				if (intent.getAction().equals("day_note.updated")){
 				    drawChart();
@@ -152,5 +153,11 @@ public class WeightChart extends CommonActivity {
     protected void onResume() {
         super.onResume();
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
     }
 }
