@@ -72,6 +72,8 @@ public class Lineal extends LinearLayout{
   @Override
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
     super.onLayout(changed, l, t, r, b);
+    // The scale's width depends on the window's, so it is measured again when that changes.
+    if (linealWidth != linealScrollView.getWidth()) drawView.requestLayout();
     linealWidth = linealScrollView.getWidth();
     linealHeight = linealScrollView.getHeight();
   }
@@ -146,9 +148,10 @@ public class Lineal extends LinearLayout{
   	}
   	@Override
   	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-  		// Forces the width to the full 1400 mm scale so the scroll view can scroll across it.
+  		// Forces the width to the full 1400 mm scale, with half a window before and after it, so
+  		// the scroll view can scroll the window's middle across it.
   		super.onMeasure(
-					MeasureSpec.makeMeasureSpec(lengthInMilimeters * milimetermeterStep, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(lengthInMilimeters * milimetermeterStep + linealWidth, MeasureSpec.EXACTLY),
 					heightMeasureSpec);
   	}
   	@Override

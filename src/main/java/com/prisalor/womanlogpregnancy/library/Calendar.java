@@ -237,6 +237,8 @@ public class Calendar extends CommonActivity
 		     pregnancyWeek.setcurrentBar(-1);
 		     
 		     pregnancyWeekTitle.setText("");
+		     ((TextView) findViewById(R.id.pregnancyStart)).setText("");
+		     ((TextView) findViewById(R.id.pregnancyEnd)).setText("");
 		}
     }
     

@@ -564,8 +564,9 @@ public class DayNote extends CommonActivity
 									            public void onClick(DialogInterface dialog, int id)
 										            {
 										                // Cancel only closes the dialog and keeps the screen
-										                // open, unlike save and remove.
-										                dialog.cancel();
+										                // open, unlike save and remove; the dialog is dropped,
+										                // so the next one is built for the day shown then.
+										                removeDialog(DIALOG_MOTHER_WEIGHT_ID);
 									                }
 									        })
 									    .setNegativeButton(R.string.remove, new DialogInterface.OnClickListener()
@@ -617,7 +618,7 @@ public class DayNote extends CommonActivity
                                         {
                                             public void onClick(DialogInterface dialog, int id)
                                                 {
-                                                    dialog.dismiss();
+                                                    removeDialog(DIALOG_MOTHER_WAIST_ID);
                                                 }
                                         })
                                 .setNegativeButton(R.string.remove, new DialogInterface.OnClickListener()

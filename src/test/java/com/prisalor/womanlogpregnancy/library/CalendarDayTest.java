@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TableLayout;
@@ -207,6 +208,15 @@ public class CalendarDayTest extends RunningApp {
 		lineal.requestLayout();
 		idle();
 		assertEquals("72.5", ((TextView) dialog.findViewById(R.id.showLengthMeters)).getText().toString());
+		// The ruler's upper end reads its full 140 cm.
+		((HorizontalScrollView) dialog.findViewById(R.id.lineal)).scrollTo(1000000, 0);
+		lineal.requestLayout();
+		idle();
+		assertEquals(140f, lineal.getCentimeters(), 0.01f);
+		lineal.setCentimeters(72.5f);
+		idle();
+		lineal.requestLayout();
+		idle();
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(72.5f, model.getMotherWaistInCentimetersForDate(today), 0.01f);
 
@@ -215,6 +225,36 @@ public class CalendarDayTest extends RunningApp {
 		day.motherWaistView.performClick();
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(-1f, model.getMotherWaistInCentimetersForDate(today), 0f);
+	}
+
+	@Test
+	public void weightAndWaistDialogsCancelledThenOpenedOnTheNextDayShowThatDay() {
+		model.setWeightUnitToKilogram();
+		model.setLenghtUnitToCentimeters();
+		model.setMotherWeightInKoligramsForDate(today, 61f);
+		model.setMotherWeightInKoligramsForDate(today.plusDays(1), 63f);
+		model.setMotherWaistInCentimetersForDate(today, 80f);
+		model.setMotherWaistInCentimetersForDate(today.plusDays(1), 82f);
+		DayNote day = dayScreen(today).get();
+		press(weightDialog(day), DialogInterface.BUTTON_NEUTRAL);
+		day.motherWaistView.performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+		day.nextDay(null);
+
+		day.motherWaistView.performClick();
+		AlertDialog waist = ShadowAlertDialog.getLatestAlertDialog();
+		idle();
+		Lineal lineal = (Lineal) waist.findViewById(R.id.lineal).getParent().getParent();
+		lineal.requestLayout();
+		idle();
+		assertEquals(82f, lineal.getCentimeters(), 0.01f);
+		press(waist, DialogInterface.BUTTON_NEUTRAL);
+
+		AlertDialog weight = weightDialog(day);
+		assertEquals(63, ((NumberPicker) weight.findViewById(R.id.kilo)).getValue());
+		press(weight, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(61f, model.getMotherWeightInKilogramsForDate(today), 0f);
+		assertEquals(63f, model.getMotherWeightInKilogramsForDate(today.plusDays(1)), 0f);
 	}
 
 	@Test
