@@ -35,10 +35,10 @@ public class FavoriteNames extends CommonActivity {
 	FavoriteNamesAdapter favoriteNamesAdapter;
 	ListView favoriteNamesList;
 	/**
-	 * Holds the position last tapped, or INVALID_POSITION after a second tap on the same row
-	 * clears the check.
+	 * Holds the position last tapped, or INVALID_POSITION before any tap, after a second tap on
+	 * the same row clears the check, and after a removal.
 	 */
-	int lastChecked;
+	int lastChecked = ListView.INVALID_POSITION;
 	/**
 	 * Only the first cursor is kept here; refresh() hands later cursors to the adapter, so this
 	 * field stops tracking the shown data.
@@ -51,6 +51,7 @@ public class FavoriteNames extends CommonActivity {
 	int[] to;
 	EditText name;
 	TextView removeName;
+	BroadcastReceiver receiver;
 	/**
 	 * Dialog IDs for showDialog; they only need to differ from other IDs this activity passes to
 	 * showDialog.
@@ -73,7 +74,7 @@ public class FavoriteNames extends CommonActivity {
 		
 		// The receiver refreshes the list whenever any screen broadcasts "favorite_names.updated",
 		// including this one.
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				//get the update message
@@ -86,8 +87,7 @@ public class FavoriteNames extends CommonActivity {
 		//with the action "favorite_names.updated"
 		IntentFilter filter = new IntentFilter();
         filter.addAction("favorite_names.updated");
-        // Registered with no matching unregister in this class, so the receiver lives as long as
-        // the process allows.
+        // Unregistered in onDestroy.
         registerReceiver(receiver, filter);
 		
 		//process the entering new favorite name button
@@ -101,7 +101,8 @@ public class FavoriteNames extends CommonActivity {
 			@Override
 			public void onClick(View v) {
 				// The dialog is only shown here; the name is saved later in its Save handler, so
-				// this refresh and broadcast run before anything has changed.
+				// this refresh and broadcast run before anything has changed; Save sends the update
+				// again once the name is saved.
 				showDialog(DIALOG_ADD_FAVORITE_NAME_ID);
 				refresh();
 
@@ -238,6 +239,8 @@ public class FavoriteNames extends CommonActivity {
 							mDbHelper.addFavoriteName(name.getText().toString(), babySex);
 							//update the favorite names list
 							refresh();
+							//notify the update
+							sendBroadcast(new Intent("favorite_names.updated"));
 							//dismiss the current dialog
 							dialog.dismiss();
 						}
@@ -252,12 +255,12 @@ public class FavoriteNames extends CommonActivity {
 					});
 			dialog = builder.create();
 			break;
-		// The selected row is found among the visible children, so the checked position minus the
-		// first visible position must point to a child on screen.
+		// The checked row's view is made by the adapter, so it is found whether or not the row is
+		// on screen.
 		case DIALOG_REMOVE_FAVORITE_NAME_ID:
 			//get the container view from our favorite names list
-			LinearLayout container = (LinearLayout) favoriteNamesList.getChildAt(favoriteNamesList
-					.getCheckedItemPosition() - favoriteNamesList.getFirstVisiblePosition());
+			LinearLayout container = (LinearLayout) favoriteNamesAdapter.getView(favoriteNamesList
+					.getCheckedItemPosition(), null, favoriteNamesList);
 			//get the view from the container
 			TextView nameView = (TextView) container.getChildAt(0);
 			//get the name as string from the name view
@@ -284,8 +287,8 @@ public class FavoriteNames extends CommonActivity {
 						public void onClick(DialogInterface dialog, int id) {
 							// Remove the favorite name
 							LinearLayout container =
-									(LinearLayout) favoriteNamesList.getChildAt(favoriteNamesList
-											.getCheckedItemPosition() - favoriteNamesList.getFirstVisiblePosition());
+									(LinearLayout) favoriteNamesAdapter.getView(favoriteNamesList
+											.getCheckedItemPosition(), null, favoriteNamesList);
 							// Child 0 of the row holds the name and child 1 holds the sex label,
 							// matching the order getView uses.
 							TextView nameView = (TextView) container.getChildAt(0);
@@ -306,6 +309,7 @@ public class FavoriteNames extends CommonActivity {
 							mDbHelper.removeFavoriteName(currentName, currentSex);
 							//cancel the check and its color
 							favoriteNamesList.setItemChecked(favoriteNamesList.getCheckedItemPosition(), false);
+							lastChecked = ListView.INVALID_POSITION;
 							//update the favorite names list
 							refresh();
 
@@ -353,8 +357,8 @@ public class FavoriteNames extends CommonActivity {
 		case DIALOG_REMOVE_FAVORITE_NAME_ID:
 			// The reused remove dialog still holds the name from its first show, so the message is
 			// rebuilt from the row that is checked now.
-			LinearLayout container = (LinearLayout) favoriteNamesList.getChildAt(favoriteNamesList
-					.getCheckedItemPosition() - favoriteNamesList.getFirstVisiblePosition());
+			LinearLayout container = (LinearLayout) favoriteNamesAdapter.getView(favoriteNamesList
+					.getCheckedItemPosition(), null, favoriteNamesList);
 			TextView nameView = (TextView) container.getChildAt(0);
 			String currentName = nameView.getText().toString();
 
@@ -386,6 +390,12 @@ public class FavoriteNames extends CommonActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 
 	/**

@@ -40,6 +40,7 @@ public class SearchNames extends CommonActivity {
     String[] topList;
     boolean isLanguage = true;
     boolean isTop = false;
+    BroadcastReceiver mReceiver;
     
     @Override
     public void onCreate(Bundle savedInstanceState) { 
@@ -49,7 +50,7 @@ public class SearchNames extends CommonActivity {
         setContentView(searchNameView);
         super.onCreate(savedInstanceState);
         
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
             	if (intent.getAction().equals("favorite_names.updated")){
             		refresh();
@@ -243,5 +244,11 @@ public class SearchNames extends CommonActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
     }
 }

@@ -84,6 +84,23 @@ public class BabyNamesTest {
 	}
 
 	@Test
+	public void aCheckedNameScrolledOutOfSightIsTheOneRemoved() {
+		for (int i = 0; i < 40; i++) db.addFavoriteName("Name " + i, "boy");
+		FavoriteNames favorites = (FavoriteNames) babyNames().getLocalActivityManager().getActivity("Favorite names");
+		ListView list = (ListView) favorites.findViewById(R.id.favoriteNamesList);
+		String checked = ((TextView) ((LinearLayout) list.getChildAt(1)).getChildAt(0)).getText().toString();
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		list.setSelection(39);
+		idle();
+		assertTrue(list.getFirstVisiblePosition() > 1);
+		favorites.findViewById(R.id.removeFavoriteName).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(db.existsFavoriteName(checked, "boy"));
+		assertEquals(39, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void searchByLanguageSexAndTopTogglesFavourites() {
 		BabyNames babyNames = babyNames();
 		((TabHost) babyNames.findViewById(android.R.id.tabhost)).setCurrentTab(1);
@@ -119,6 +136,11 @@ public class BabyNamesTest {
 		idle();
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("1. ", ((TextView) ((LinearLayout) list.getChildAt(0)).getChildAt(1)).getText().toString());
+
+		// Closed, the search screen listens no more.
+		babyNames.getLocalActivityManager().dispatchDestroy(true);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(receiver -> receiver.getBroadcastReceiver().getClass().getEnclosingClass() == SearchNames.class));
 	}
 
 	@Test
