@@ -335,7 +335,7 @@ public class WomanLogPregnancyDbAdapter {
 		
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(CALENDARS_NAME, name);
-		initialValues.put(CALENDARS_ACTUAL, 1);
+		initialValues.put(CALENDARS_ACTUAL, actual);
 		
 		DateTime now = DateTime.now();
 		initialValues.put(CALENDARS_LAST_ACCESS, now.getMillis());
@@ -877,6 +877,8 @@ public class WomanLogPregnancyDbAdapter {
 							attributes.getValue("pregnancyPeriodDate"));
 					initialValues.put(CALENDARS_PREGNANCY_PERIOD_DATE_TYPE,
 							attributes.getValue("pregnancyPeriodDateType"));
+					initialValues.put(CALENDARS_BABY_1_BIRTH_TYPE,
+							attributes.getValue(CALENDARS_BABY_1_BIRTH_TYPE));
 
 					mDb.insert(DATABASE_TABLE_CALENDARS, null, initialValues);
 
@@ -891,6 +893,7 @@ public class WomanLogPregnancyDbAdapter {
 
 						currentCalendar = maxIDCursor.getInt(0);
 					}
+					maxIDCursor.close();
 				} else if (localName.equals("Record")
 						&& currentCalendar != -1) {
 					initialValues.put(PARAMETERS_TYPE,
@@ -1022,6 +1025,7 @@ public class WomanLogPregnancyDbAdapter {
 						} while (recordCursor.moveToNext());
 
 					}
+					recordCursor.close();
 					serializer.endTag("", "Profile");
 					
 				} while (profileCursor.moveToNext());
@@ -1039,6 +1043,8 @@ public class WomanLogPregnancyDbAdapter {
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw(new Exception(e.getMessage()));
+		} finally {
+			profileCursor.close();
 		}
 		
 		return writer.toString();

@@ -153,20 +153,21 @@ public class WomanLogPregnancyModel {
 	}
 
 	/**
-	 * This mirrors getPregnancyPeriodStartDate. Only LMP is moved forward 40 weeks.
+	 * This mirrors getPregnancyPeriodStartDate. Any type but a due date, including "None", is a
+	 * start date and is moved forward 40 weeks.
 	 */
 	public LocalDate getPregnancyPeriodEndDate() {
-		if (pregnancyPeriodDateType.equals(PREGNANCY_DATE_LMP))
+		if (!pregnancyPeriodDateType.equals(PREGNANCY_DATE_DUE_DATE))
 			return pregnancyPeriodDate.plusWeeks(WEEK_COUNT);
 		return pregnancyPeriodDate;
 	}
 
 	/**
-	 * Both branches give the same day: LMP + 42 weeks, or due date + 2 weeks, which is also start
-	 * + 42. This shows two weeks past the 40-week term.
+	 * Both branches give the same day: LMP (or a "None" start) + 42 weeks, or due date + 2 weeks,
+	 * which is also start + 42. This shows two weeks past the 40-week term.
 	 */
 	public LocalDate getPregnancyPeriodEndDateToShow() {
-		if (pregnancyPeriodDateType.equals(PREGNANCY_DATE_LMP))
+		if (!pregnancyPeriodDateType.equals(PREGNANCY_DATE_DUE_DATE))
 			return pregnancyPeriodDate.plusWeeks(SHOW_WEEK_COUNT);
 		return pregnancyPeriodDate.plusWeeks(2);
 	}

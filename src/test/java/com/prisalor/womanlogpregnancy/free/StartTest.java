@@ -68,6 +68,9 @@ public class StartTest {
 		WomanLogPregnancyModel reloaded = new WomanLogPregnancyModel(common);
 		assertEquals(before, reloaded.getPregnancyPeriodDate());
 		assertFalse(reloaded.isDueDate());
+		// The default pregnancy began five weeks ago: today is in its sixth week, and it ends 40 weeks after it began.
+		assertEquals(6, reloaded.getPregnancyWeekByDate(LocalDate.now()));
+		assertEquals(before.plusWeeks(40), reloaded.getPregnancyPeriodEndDate());
 	}
 
 	@Test
