@@ -91,8 +91,12 @@ public class NetBackup {
 		// Enables a request body, which makes the connection send a POST.
 		urlConnection.setDoOutput(true);
 		OutputStreamWriter outputStreamWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputStreamWriter.write(stringBuffer.toString());
-		outputStreamWriter.flush();
+		try {
+			outputStreamWriter.write(stringBuffer.toString());
+			outputStreamWriter.flush();
+		} finally {
+			outputStreamWriter.close();
+		}
 		// Retrieve server response
 		InputStream inputStream = urlConnection.getInputStream();
 		Writer writer = new StringWriter();

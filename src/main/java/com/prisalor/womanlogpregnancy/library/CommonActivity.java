@@ -155,7 +155,7 @@ public abstract class CommonActivity extends ActivityGroup {
 										final DialogInterface dialog, int id) {
 									dialog.dismiss();
 									final ProgressDialog waitDialog = ProgressDialog
-											.show(getParent(),
+											.show(getParent() == null ? CommonActivity.this : getParent(),
 													"",
 													getResources()
 															.getString(
@@ -172,7 +172,7 @@ public abstract class CommonActivity extends ActivityGroup {
 													sendBroadcast(intent);
 													Toast t = Toast
 															.makeText(
-																	getParent(),
+																	getParent() == null ? CommonActivity.this : getParent(),
 																	getResources()
 																			.getString(
 																					R.string.restore_successful),
@@ -242,7 +242,7 @@ public abstract class CommonActivity extends ActivityGroup {
 											.toString());
 									dialog.dismiss();
 									final ProgressDialog waitDialog = ProgressDialog
-											.show(getParent(),
+											.show(getParent() == null ? CommonActivity.this : getParent(),
 													"",
 													getResources()
 															.getString(
@@ -266,7 +266,7 @@ public abstract class CommonActivity extends ActivityGroup {
 											try {
 												backupId = NetBackup
 														.getInstance()
-														.backup(getParent(),
+														.backup(getParent() == null ? CommonActivity.this : getParent(),
 																backupEmail
 																		.getText()
 																		.toString(),
@@ -567,10 +567,13 @@ public abstract class CommonActivity extends ActivityGroup {
 								.getBytes());
 						final FileChannel c = new FileOutputStream(sdFile)
 								.getChannel();
-						c.write(buff);
-						c.close();
+						try {
+							c.write(buff);
+						} finally {
+							c.close();
+						}
 						Toast t = Toast.makeText(
-								getParent(),
+								getParent() == null ? CommonActivity.this : getParent(),
 								getResources().getString(
 										R.string.backup_successful),
 								Toast.LENGTH_LONG);
@@ -648,7 +651,7 @@ public abstract class CommonActivity extends ActivityGroup {
 										sendBroadcast(intent);
 										Toast t = Toast
 												.makeText(
-														getParent(),
+														getParent() == null ? CommonActivity.this : getParent(),
 														getResources()
 																.getString(
 																		R.string.restore_successful),

@@ -24,9 +24,12 @@ import com.prisalor.womanlogpregnancy.harness.RunningApp;
 import com.prisalor.netlog.NetLogResultMain;
 import com.prisalor.netlog.NetLogger;
 import com.prisalor.netservice.NetServiceStub;
+import com.prisalor.womanlogpregnancy.free.DayNoteFree;
 import com.prisalor.womanlogpregnancy.free.HelpAboutFree;
+import com.prisalor.womanlogpregnancy.harness.Ui;
 import com.prisalor.womanlogpregnancy.free.MainFree;
 
+import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Before;
@@ -79,14 +82,14 @@ public class MenuBackupTest extends RunningApp {
 		return calendar;
 	}
 
-	private static AlertDialog menu(Calendar calendar, int item) {
-		shadowOf((android.app.Activity) calendar).clickMenuItem(item);
+	private static AlertDialog menu(CommonActivity screen, int item) {
+		shadowOf((android.app.Activity) screen).clickMenuItem(item);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** The backup dialog's button: 0 to the server, 1 from the server, 2 to the SD card, 3 from the SD card. */
-	private static AlertDialog backupButton(Calendar calendar, int button) {
-		LinearLayout buttons = (LinearLayout) shadowOf(menu(calendar, R.id.backup)).getView();
+	private static AlertDialog backupButton(CommonActivity screen, int button) {
+		LinearLayout buttons = (LinearLayout) shadowOf(menu(screen, R.id.backup)).getView();
 		buttons.getChildAt(button).performClick();
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -179,8 +182,31 @@ public class MenuBackupTest extends RunningApp {
 	}
 
 	@Test
+	public void backupAndRestoreFromAScreenWithoutAParent() throws Exception {
+		DayNote day = Robolectric.buildActivity(DayNoteFree.class, Ui.dated(DayNoteFree.class, today)).setup().get();
+		assertNull(day.getParent());
+		AlertDialog backup = backupButton(day, 0);
+		((EditText) backup.findViewById(R.id.backupEmail)).setText("mother@example.com");
+		press(backup, DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> day.backupResults != null);
+		assertEquals("1000", day.backupId);
+		AlertDialog restore = backupButton(day, 1);
+		((EditText) restore.findViewById(R.id.restoreBackupId)).setText("1000");
+		press(restore, DialogInterface.BUTTON_POSITIVE);
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> day.getString(R.string.restore_successful).equals(ShadowToast.getTextOfLatestToast()));
+
+		backupButton(day, 2);
+		assertEquals(day.getString(R.string.backup_successful), ShadowToast.getTextOfLatestToast());
+		press(backupButton(day, 3), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(day.getString(R.string.restore_successful), ShadowToast.getTextOfLatestToast());
+		assertNull(day.errorMessage);
+	}
+
+	@Test
 	public void sdCardCopyRestoresAndAMalformedOneKeepsTheData() throws Exception {
 		model.setMotherWeightInKoligramsForDate(today, 64f);
+		model.setBaby1Birth(new DateTime(2027, 6, 1, 8, 30), "Anna", "girl", "3.2", "50");
 		Calendar calendar = calendarTab();
 		backupButton(calendar, 2);
 		File file = new File(new File(Environment.getExternalStorageDirectory(), "WomanLogPregnancy"), "backup.xml");
@@ -188,9 +214,11 @@ public class MenuBackupTest extends RunningApp {
 		assertEquals(calendar.getString(R.string.backup_successful), ShadowToast.getTextOfLatestToast());
 
 		model.removeMotherWeightForDate(today);
+		model.unsetBaby1Birth();
 		model.setNoteForDate(today, "After the copy");
 		press(backupButton(calendar, 3), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(64f, model.getMotherWeightInKilogramsForDate(today), 0f);
+		assertEquals("Anna", model.getBaby1Name());
 		assertNull(model.getNoteForDate(today));
 		assertEquals(calendar.getString(R.string.restore_successful), ShadowToast.getTextOfLatestToast());
 
