@@ -203,11 +203,6 @@ public class CalendarDayTest extends RunningApp {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		idle();
 		Lineal lineal = (Lineal) dialog.findViewById(R.id.lineal).getParent().getParent();
-		lineal.setCentimeters(72.5f);
-		idle();
-		lineal.requestLayout();
-		idle();
-		assertEquals("72.5", ((TextView) dialog.findViewById(R.id.showLengthMeters)).getText().toString());
 		// The ruler's upper end reads its full 140 cm.
 		((HorizontalScrollView) dialog.findViewById(R.id.lineal)).scrollTo(1000000, 0);
 		lineal.requestLayout();
@@ -217,6 +212,7 @@ public class CalendarDayTest extends RunningApp {
 		idle();
 		lineal.requestLayout();
 		idle();
+		assertEquals("72.5", ((TextView) dialog.findViewById(R.id.showLengthMeters)).getText().toString());
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(72.5f, model.getMotherWaistInCentimetersForDate(today), 0.01f);
 
