@@ -32,8 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 public class WeightChartTest extends RunningApp {
 	@Test
 	public void chartShowsWeightsAndWaistsInTheChosenUnitsAndDrawsThePoints() {
-		model.setMotherWeightInKoligramsForDate(today.minusDays(3), 60f);
-		model.setMotherWeightInKoligramsForDate(today, 61f);
+		model.setMotherWeightInKilogramsForDate(today.minusDays(3), 60f);
+		model.setMotherWeightInKilogramsForDate(today, 61f);
 		model.setMotherWaistInCentimetersForDate(today, 80f);
 		MainFree main = Robolectric.buildActivity(MainFree.class).setup().get();
 		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
@@ -62,7 +62,7 @@ public class WeightChartTest extends RunningApp {
 		assertEquals(80f, chart.chartData.get(today), 0f);
 
 		((RadioButton) tab.findViewById(R.id.motherWeightChart)).setChecked(true);
-		model.setMotherWeightInKoligramsForDate(today.minusDays(1), 62f);
+		model.setMotherWeightInKilogramsForDate(today.minusDays(1), 62f);
 		common.sendBroadcast(new Intent("day_note.updated"));
 		idle();
 		assertEquals(3, chart.chartData.size());
@@ -83,7 +83,7 @@ public class WeightChartTest extends RunningApp {
 	public void pointsAndAxisLabelsShareThePlotAreaAndTheAxisRedrawsOnASwitch() {
 		model.setWeightUnitToKilogram();
 		// The middle of the 25 to 125 kg axis.
-		model.setMotherWeightInKoligramsForDate(today, 75f);
+		model.setMotherWeightInKilogramsForDate(today, 75f);
 		ActivityController<MainFree> controller = Robolectric.buildActivity(MainFree.class).setup();
 		((TabHost) controller.get().findViewById(R.id.tabhost)).setCurrentTab(1);
 		idle();

@@ -470,7 +470,7 @@ public class Calendar extends CommonActivity
 				    	}
 		    		}
 		    		// Day is in another, odd pregnancy week.
-		    		else if (calendarModel.isOvenPregnancyWeek(day_date))
+		    		else if (calendarModel.isOddPregnancyWeek(day_date))
 		    		{
 		    			if (calendarModel.isFirstDayOfPregnancyWeek(day_date))
 			    		{

@@ -534,7 +534,7 @@ public class DayNote extends CommonActivity
                                                                 // Saving in one unit also makes it the app-wide
                                                                 // weight unit; the broadcast lets open screens, this
                                                                 // one included, redraw with it.
-                                                                calendarModel.setMotherWeightInKoligramsForDate(dayOfTheNote, kilograms);
+                                                                calendarModel.setMotherWeightInKilogramsForDate(dayOfTheNote, kilograms);
                                                                 if(!calendarModel.isUnitOfWeightKilogram())
                                                                     {
                                                                         calendarModel.setWeightUnitToKilogram();

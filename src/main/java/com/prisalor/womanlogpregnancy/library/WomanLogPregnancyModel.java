@@ -193,7 +193,7 @@ public class WomanLogPregnancyModel {
 	 * This is true for odd week numbers. Week 0 (out of range) is excluded from both the even and
 	 * the odd checks.
 	 */
-	public boolean isOvenPregnancyWeek(LocalDate date) {
+	public boolean isOddPregnancyWeek(LocalDate date) {
 		return (getPregnancyWeekByDate(date) != 0 && getPregnancyWeekByDate(date) % 2 == 1);
 	}
 	
@@ -287,7 +287,7 @@ public class WomanLogPregnancyModel {
 		return kilogramsToPounds(mDbHelper.getParameterTypeFloat("WEIGHT", date, currentCalendar));
 	}
 
-	public void setMotherWeightInKoligramsForDate(LocalDate date, float value) {
+	public void setMotherWeightInKilogramsForDate(LocalDate date, float value) {
 		mDbHelper.addParameter("WEIGHT", value, date, currentCalendar);
 	}
 	

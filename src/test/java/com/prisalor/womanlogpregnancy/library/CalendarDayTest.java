@@ -83,7 +83,7 @@ public class CalendarDayTest extends RunningApp {
 	@Test
 	public void gridShowsTheMonthItsWeeksAndMarksAndNavigates() {
 		model.setNoteForDate(today, "Doctor");
-		model.setMotherWeightInKoligramsForDate(today, 61f);
+		model.setMotherWeightInKilogramsForDate(today, 61f);
 		Calendar calendar = calendarTab();
 		LocalDate start = gridStart(calendar, today);
 		assertEquals(common.getFirstDayOfTheWeek(), start.getDayOfWeek());
@@ -227,8 +227,8 @@ public class CalendarDayTest extends RunningApp {
 	public void weightAndWaistDialogsCancelledThenOpenedOnTheNextDayShowThatDay() {
 		model.setWeightUnitToKilogram();
 		model.setLenghtUnitToCentimeters();
-		model.setMotherWeightInKoligramsForDate(today, 61f);
-		model.setMotherWeightInKoligramsForDate(today.plusDays(1), 63f);
+		model.setMotherWeightInKilogramsForDate(today, 61f);
+		model.setMotherWeightInKilogramsForDate(today.plusDays(1), 63f);
 		model.setMotherWaistInCentimetersForDate(today, 80f);
 		model.setMotherWaistInCentimetersForDate(today.plusDays(1), 82f);
 		DayNote day = dayScreen(today).get();

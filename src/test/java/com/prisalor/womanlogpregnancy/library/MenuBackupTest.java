@@ -205,7 +205,7 @@ public class MenuBackupTest extends RunningApp {
 
 	@Test
 	public void sdCardCopyRestoresAndAMalformedOneKeepsTheData() throws Exception {
-		model.setMotherWeightInKoligramsForDate(today, 64f);
+		model.setMotherWeightInKilogramsForDate(today, 64f);
 		model.setBaby1Birth(new DateTime(2027, 6, 1, 8, 30), "Anna", "girl", "3.2", "50");
 		Calendar calendar = calendarTab();
 		backupButton(calendar, 2);
