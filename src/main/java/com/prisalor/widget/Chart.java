@@ -97,7 +97,7 @@ public class Chart extends RelativeLayout{
 	class ChartView extends View {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		Paint paintLine = new Paint(Paint.ANTI_ALIAS_FLAG);
-		Paint paintCycle = new Paint(Paint.ANTI_ALIAS_FLAG);
+		Paint paintCircle = new Paint(Paint.ANTI_ALIAS_FLAG);
 		Period xStep;
 		float chartStep;
 		
@@ -114,9 +114,9 @@ public class Chart extends RelativeLayout{
 			paintLine.setStrokeWidth(3*pixel);
 			paintLine.setShadowLayer(3, 4, 4, Color.BLACK);
 			
-			paintCycle.setColor(Color.parseColor("#DBB920"));
-			paintCycle.setStrokeWidth(1*pixel);
-			paintCycle.setStyle(Paint.Style.FILL);
+			paintCircle.setColor(Color.parseColor("#DBB920"));
+			paintCircle.setStrokeWidth(1*pixel);
+			paintCircle.setStyle(Paint.Style.FILL);
 		}
 		public void onDraw(Canvas canvas) {
 			super.onDraw(canvas);
@@ -185,7 +185,7 @@ public class Chart extends RelativeLayout{
 	    				if(startDrawingLine){
 	    					canvas.drawLine(startX1, startY1, stopX2, stopY2, paintLine);
 	    				}
-	    				canvas.drawCircle(stopX2, stopY2, 4*pixel, paintCycle);
+	    				canvas.drawCircle(stopX2, stopY2, 4*pixel, paintCircle);
 	    				startDrawingLine = true;
 	    			}
 		    	}

@@ -52,7 +52,7 @@ public class Lineal extends LinearLayout{
 				public void onGlobalLayout() {
 	  			// Scroll offset in pixels divided by pixels per millimetre gives millimetres;
 	  			// /1000 gives metres. Example at density 2: 8 px/mm, scrollX 800 gives 0.1 m.
-	  			meters = (float)linealScrollView.getScrollX()/drawView.milimetermeterStep/1000;
+	  			meters = (float)linealScrollView.getScrollX()/drawView.millimeterStep/1000;
 	  			inches = (float)(meters/0.0254);
 	  			
 					// Rounds metres to a whole millimetre and shows centimetres with one decimal,
@@ -92,7 +92,7 @@ public class Lineal extends LinearLayout{
   		public void run() { 
   			// Inverse of the scroll-to-metres mapping; posted so it runs after layout gives the
   			// scroll view its size.
-  			linealScrollView.scrollTo((int) (setMeters*drawView.milimetermeterStep*1000),50);
+  			linealScrollView.scrollTo((int) (setMeters*drawView.millimeterStep*1000),50);
   		}
   	}); 
   }
@@ -100,7 +100,7 @@ public class Lineal extends LinearLayout{
   	post(new Runnable() { 
   		@Override
   		public void run() { 
-  			linealScrollView.scrollTo((int) (setCentimeters/100*drawView.milimetermeterStep*1000),50);
+  			linealScrollView.scrollTo((int) (setCentimeters/100*drawView.millimeterStep*1000),50);
   		}
   	});
   }
@@ -109,7 +109,7 @@ public class Lineal extends LinearLayout{
   		@Override
   		public void run() { 
   			// Converts inches to metres first, then to a scroll offset in pixels.
-  			linealScrollView.scrollTo((int) ((setInches*0.0254)*drawView.milimetermeterStep*1000),0);
+  			linealScrollView.scrollTo((int) ((setInches*0.0254)*drawView.millimeterStep*1000),0);
   		}
   	});
   }
@@ -122,7 +122,7 @@ public class Lineal extends LinearLayout{
   	/**
   	 * Pixels per millimetre, truncated to an integer so tick spacing stays uniform.
   	 */
-  	int milimetermeterStep = (int) (4*pixel);
+  	int millimeterStep = (int) (4*pixel);
   	int lengthInMilimeters = 1400;
   	int lengthInInches = 55;
   	
@@ -151,7 +151,7 @@ public class Lineal extends LinearLayout{
   		// Forces the width to the full 1400 mm scale, with half a window before and after it, so
   		// the scroll view can scroll the window's middle across it.
   		super.onMeasure(
-					MeasureSpec.makeMeasureSpec(lengthInMilimeters * milimetermeterStep + linealWidth, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(lengthInMilimeters * millimeterStep + linealWidth, MeasureSpec.EXACTLY),
 					heightMeasureSpec);
   	}
   	@Override
@@ -165,7 +165,7 @@ public class Lineal extends LinearLayout{
       // meters
   		for(int i=0; i<=lengthInMilimeters; ++i){
   			String counter = String.valueOf(i/10);
-        int x = startEndSpace+milimetermeterStep*i;
+        int x = startEndSpace+millimeterStep*i;
         
   			// Every 100 mm (10 cm) gets the larger red label; every 10 mm a black centimetre
   			// label.
@@ -186,7 +186,7 @@ public class Lineal extends LinearLayout{
   			String counter = String.valueOf(i/8);
   			// Each inch is 25.4 mm, split into eighths; the ticks share the zero point with the
   			// millimetre scale.
-  			int x = (int)(startEndSpace+(milimetermeterStep*i*10*2.54)/8);
+  			int x = (int)(startEndSpace+(millimeterStep*i*10*2.54)/8);
         
   			if(i%8==0) {
           canvas.drawLine(x, 0,x, (int)(linealHeight*0.25), paintInches);
@@ -214,7 +214,7 @@ public class Lineal extends LinearLayout{
 	  	vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 	  		@Override
 				public void onGlobalLayout() {
-	  			meters = (float)linealScrollView.getScrollX()/drawView.milimetermeterStep/1000;
+	  			meters = (float)linealScrollView.getScrollX()/drawView.millimeterStep/1000;
 	  			inches = (float)(meters/0.0254);
 	  			
 					showLengthMeters.setText(String.valueOf((float)Math.round(meters*1000)/10));

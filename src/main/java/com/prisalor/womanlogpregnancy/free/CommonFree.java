@@ -15,7 +15,7 @@ public class CommonFree extends Common {
 		dayNoteClass = DayNoteFree.class;
 		helpAboutClass = HelpAboutFree.class;
 		pregnancyInfoClass = PregnancyInfoFree.class;
-		babyBirhtClass = BabyBirthFree.class;
+		babyBirthClass = BabyBirthFree.class;
 
 	}
 

@@ -43,7 +43,7 @@ public class Calendar extends CommonActivity
 	 * Days to add so that the grid's first column lands on firstDayOfTheWeek; must be recomputed
 	 * whenever firstDayOfTheWeek changes.
 	 */
-	private int fistDayOfTheWeekCorrection;
+	private int firstDayOfTheWeekCorrection;
 	
     BroadcastReceiver receiver;
     int firstDayOfTheWeek;
@@ -79,7 +79,7 @@ public class Calendar extends CommonActivity
     	 			// The header titles, the correction and the grid are all refreshed here,
     	 			// because fillMonth reads the correction to find the first cell.
     	 			Calendar.this.fillWeek();
-    	 			fistDayOfTheWeekCorrection = (7-firstDayOfTheWeek);
+    	 			firstDayOfTheWeekCorrection = (7-firstDayOfTheWeek);
         			fillMonth(date);
      			}
     	 		
@@ -124,7 +124,7 @@ public class Calendar extends CommonActivity
         date = new LocalDate();
         // With Joda day-of-week values 1 (Monday) to 7 (Sunday), a week starting Monday gives 6
         // and one starting Sunday gives 0.
-        fistDayOfTheWeekCorrection = (7-firstDayOfTheWeek);
+        firstDayOfTheWeekCorrection = (7-firstDayOfTheWeek);
         
 		// Ordered Monday first to match Joda's 1..7 numbering; fillWeek indexes it as (dayOfWeek -
 		// 1) % 7.
@@ -272,7 +272,7 @@ public class Calendar extends CommonActivity
     	cellDate = currentMonth.dayOfMonth().setCopy(1);
     	// Moves back from the 1st to the start of its week. Example: with weeks starting Monday
     	// (correction 6) and the 1st on a Wednesday (3), it moves back (3+6)%7 = 2 days to Monday.
-    	cellDate = cellDate.minusDays((currentMonth.dayOfMonth().setCopy(1).getDayOfWeek()+fistDayOfTheWeekCorrection)%7);
+    	cellDate = cellDate.minusDays((currentMonth.dayOfMonth().setCopy(1).getDayOfWeek()+firstDayOfTheWeekCorrection)%7);
     	
     	int w = 0;
 		int d = 0;
@@ -310,7 +310,7 @@ public class Calendar extends CommonActivity
     	// Same first-cell calculation as in fillMonth; the two must stay equal or markings land on
     	// the wrong cells.
     	LocalDate calendarStart = date.dayOfMonth().setCopy(1);
-        calendarStart = calendarStart.minusDays((date.dayOfMonth().setCopy(1).getDayOfWeek()+fistDayOfTheWeekCorrection)%7);
+        calendarStart = calendarStart.minusDays((date.dayOfMonth().setCopy(1).getDayOfWeek()+firstDayOfTheWeekCorrection)%7);
     	
     	if (calendarModel.isUnitOfLenghtCentimeters())
     	{

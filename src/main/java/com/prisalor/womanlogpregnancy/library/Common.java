@@ -33,7 +33,7 @@ public class Common extends Application {
 
     protected Class<?> pregnancyInfoClass = PregnancyInfo.class;
 
-    protected Class<?> babyBirhtClass = BabyBirth.class;
+    protected Class<?> babyBirthClass = BabyBirth.class;
 
     @Override
     public void onCreate() {
@@ -179,7 +179,7 @@ public class Common extends Application {
     }
 
     public Class<?> getBabyBirthClass() {
-        return babyBirhtClass;
+        return babyBirthClass;
     }
 
 }

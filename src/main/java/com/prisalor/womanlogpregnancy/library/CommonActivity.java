@@ -77,7 +77,7 @@ public abstract class CommonActivity extends ActivityGroup {
 
 	String backupId;
 	String restoreEmail;
-	String restoreBackuId;
+	String restoreBackupId;
 	String lastError;
 
 	TextView errorMessage;
@@ -195,7 +195,7 @@ public abstract class CommonActivity extends ActivityGroup {
 																.getInstance()
 																.restore(getParent(),
 																		restoreEmail,
-																		restoreBackuId));
+																		restoreBackupId));
 												calendarModel
 														.notifyDatabaseChanged();
 												handler.sendEmptyMessage(0);
@@ -302,7 +302,7 @@ public abstract class CommonActivity extends ActivityGroup {
 			LayoutInflater inflater2 = getLayoutInflater();
 			View restoreEmailView = inflater2.inflate(R.layout.restore_server_email, null);
 			restoreEmailBox = (EditText) restoreEmailView.findViewById(R.id.restoreEmail);
-			final EditText restoreBackuIdBox = (EditText) restoreEmailView.findViewById(R.id.restoreBackupId);
+			final EditText restoreBackupIdBox = (EditText) restoreEmailView.findViewById(R.id.restoreBackupId);
 			if (common.getEmail() != null)
 			{
 				restoreEmailBox.setText(common.getEmail());
@@ -320,7 +320,7 @@ public abstract class CommonActivity extends ActivityGroup {
 											.toString();
 									common.setEmail(restoreEmailBox.getText()
 											.toString());
-									restoreBackuId = restoreBackuIdBox.getText()
+									restoreBackupId = restoreBackupIdBox.getText()
 											.toString();
 									showDialog(DIALOG_RESTORE_FROM_SERVER_ID);
 									dialog.dismiss();
