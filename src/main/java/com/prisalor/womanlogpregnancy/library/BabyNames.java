@@ -30,9 +30,9 @@ public class BabyNames extends TabActivity {
 		tabHost.addTab(favoriteNamesTabSpec);
 		// Tab children are indexed in addTab order, so index 0 is the favorites tab and index 1
 		// the search tab.
-		TextView tab_title = (TextView) tabHost.getTabWidget()
+		TextView favoriteNamesTabTitle = (TextView) tabHost.getTabWidget()
 				.getChildAt(0).findViewById(R.id.babyNamesTabTitle);
-		tab_title.setText(getResources().getString(R.string.baby_names_favorite_names));
+		favoriteNamesTabTitle.setText(getResources().getString(R.string.baby_names_favorite_names));
 
 		// Tab for SearchNames
 		Intent searchNamesIntent = new Intent().setClass(this, SearchNames.class);
@@ -40,9 +40,9 @@ public class BabyNames extends TabActivity {
 				.setIndicator(LayoutInflater.from(tabHost.getContext()).inflate(R.layout.baby_names_tabs, null))
 				.setContent(searchNamesIntent);
 		tabHost.addTab(searchNamesTabSpec);
-		TextView tab_title1 = (TextView) tabHost.getTabWidget()
+		TextView searchNamesTabTitle = (TextView) tabHost.getTabWidget()
 				.getChildAt(1).findViewById(R.id.babyNamesTabTitle);
-		tab_title1.setText(getResources().getString(R.string.baby_names_search_names));
+		searchNamesTabTitle.setText(getResources().getString(R.string.baby_names_search_names));
 	}
 
 	@Override

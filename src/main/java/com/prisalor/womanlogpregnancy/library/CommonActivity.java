@@ -299,8 +299,7 @@ public abstract class CommonActivity extends ActivityGroup {
 			} else {
 				builder = new AlertDialog.Builder(getParent());
 			}
-			LayoutInflater inflater2 = getLayoutInflater();
-			View restoreEmailView = inflater2.inflate(R.layout.restore_server_email, null);
+			View restoreEmailView = getLayoutInflater().inflate(R.layout.restore_server_email, null);
 			restoreEmailBox = (EditText) restoreEmailView.findViewById(R.id.restoreEmail);
 			final EditText restoreBackupIdBox = (EditText) restoreEmailView.findViewById(R.id.restoreBackupId);
 			if (common.getEmail() != null)
@@ -377,8 +376,7 @@ public abstract class CommonActivity extends ActivityGroup {
 			} else {
 				builder = new AlertDialog.Builder(getParent());
 			}
-			LayoutInflater inflater5 = getLayoutInflater();
-			View babyInfoView = inflater5.inflate(R.layout.birth_date, null);
+			View babyInfoView = getLayoutInflater().inflate(R.layout.birth_date, null);
 			textViewForDatePicker = (TextView) babyInfoView.findViewById(R.id.babyBirthDate);
 			textViewForDatePicker.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
@@ -616,10 +614,10 @@ public abstract class CommonActivity extends ActivityGroup {
 			} else {
 				builder = new AlertDialog.Builder(getParent());
 			}
-			TextView restoreAccept2 = new TextView(this);
-			restoreAccept2.setGravity(Gravity.CENTER);
-			restoreAccept2.setText(R.string.restore_warning);
-			builder.setView(restoreAccept2)
+			TextView restoreFromSDAccept = new TextView(this);
+			restoreFromSDAccept.setGravity(Gravity.CENTER);
+			restoreFromSDAccept.setText(R.string.restore_warning);
+			builder.setView(restoreFromSDAccept)
 					.setTitle(R.string.restore_date_from_sd_card)
 					.setPositiveButton(android.R.string.ok,
 							new DialogInterface.OnClickListener() {
@@ -687,9 +685,9 @@ public abstract class CommonActivity extends ActivityGroup {
 			final RadioGroup waistUnitChooser = (RadioGroup) waistUnitView
 					.findViewById(R.id.waistUnitChooser);
 			if (calendarModel.isUnitOfLenghtInches()) {
-				RadioButton num1 = (RadioButton) waistUnitChooser
+				RadioButton radio = (RadioButton) waistUnitChooser
 						.findViewById(R.id.unitInches);
-				num1.setChecked(true);
+				radio.setChecked(true);
 			}
 			builder.setView(waistUnitView)
 					.setTitle(

@@ -155,11 +155,11 @@ public class FavoriteNames extends CommonActivity {
 			 * remove favorite name screen
 			 */
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// A long press both checks the row and opens the remove dialog, which reads the
 				// name from the checked row.
-				favoriteNamesList.setItemChecked(arg2, true);
-				lastChecked = arg2;
+				favoriteNamesList.setItemChecked(position, true);
+				lastChecked = position;
 				favoriteNamesAdapter.notifyDataSetChanged();
 
 				showDialog(DIALOG_REMOVE_FAVORITE_NAME_ID);
@@ -173,14 +173,14 @@ public class FavoriteNames extends CommonActivity {
 			 * otherwise record its position
 			 */
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// A second tap on the same row clears the check; a tap on any other row moves it
 				// there.
-				if (lastChecked == arg2) {
-					favoriteNamesList.setItemChecked(arg2, false);
-					lastChecked = android.widget.ListView.INVALID_POSITION;
+				if (lastChecked == position) {
+					favoriteNamesList.setItemChecked(position, false);
+					lastChecked = ListView.INVALID_POSITION;
 				} else
-					lastChecked = arg2;
+					lastChecked = position;
 
 				// Rows are redrawn so getView can move the highlight to the new checked position.
 				favoriteNamesAdapter.notifyDataSetChanged();

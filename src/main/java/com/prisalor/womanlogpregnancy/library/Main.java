@@ -190,9 +190,9 @@ public class Main extends CommonActivity {
 				landscapeTitle.setText(R.string.baby_birth_congratulations);
 				
 			}
-			TextView o = (TextView) inflater.inflate(R.layout.parameter, null);
-			o.setTextSize(25);
-			o.setTextColor(Color.BLACK);
+			TextView birthSummary = (TextView) inflater.inflate(R.layout.parameter, null);
+			birthSummary.setTextSize(25);
+			birthSummary.setTextColor(Color.BLACK);
 			String information = "";
 			if ("boy".equals(calendarModel.getBaby1Sex())) {
 				information += getResources().getString(R.string.boy);
@@ -233,13 +233,13 @@ public class Main extends CommonActivity {
 					information += " " +  getResources().getString(R.string.cm) + "";
 				}
 			}
-			o.setText(information);
+			birthSummary.setText(information);
 			
-			o.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.day_birth_date_selector, 0, 0);
+			birthSummary.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.day_birth_date_selector, 0, 0);
 			// Kept so the click listener can start an activity from this Activity rather than the
 			// application context.
 			final Activity activityGotoDate = this;
-			o.setOnClickListener(new View.OnClickListener() {
+			birthSummary.setOnClickListener(new View.OnClickListener() {
 	    		public void onClick(View view) {
 	    			Intent intent = new Intent(getApplication(), ((Common)getApplication()).getBabyBirthClass());
 	    			
@@ -252,7 +252,7 @@ public class Main extends CommonActivity {
 	    			activityGotoDate.startActivity(intent);
 	    		}
 	    	});
-			timeTillBirthLayout.addView(o, new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
+			timeTillBirthLayout.addView(birthSummary, new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
 		}
 	}
 
@@ -280,8 +280,8 @@ public class Main extends CommonActivity {
         tabHost.addTab(spec);
 		// The tab icon can be set only after addTab, because the indicator view joins the tab
 		// widget then.
-		ImageView ivCalendar1 = (ImageView) tabHost.getTabWidget().getChildAt(0).findViewById(R.id.tabTitle);
-		ivCalendar1.setImageResource(R.drawable.top_1month_calendari);
+		ImageView ivCalendar = (ImageView) tabHost.getTabWidget().getChildAt(0).findViewById(R.id.tabTitle);
+		ivCalendar.setImageResource(R.drawable.top_1month_calendari);
 
 		// Do the same for the other tabs
         intent = new Intent().setClass(getApplication(), WeightChart.class);

@@ -31,13 +31,13 @@ public class PregnancyInfo extends CommonActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			// nothing
 		}
-		LinearLayout ll = (LinearLayout) findViewById(R.id.fetalDevelopmentFullScreeen);
+		LinearLayout fetalDevelopment = (LinearLayout) findViewById(R.id.fetalDevelopmentFullScreeen);
 		// The layout is made vertical only in portrait; in other orientations it keeps the
 		// orientation from the layout file.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			ll.setOrientation(LinearLayout.VERTICAL);
+			fetalDevelopment.setOrientation(LinearLayout.VERTICAL);
 		}
-		ll.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, 1));
+		fetalDevelopment.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		
 		ImageView fetalImage = (ImageView)findViewById(R.id.fetalImage);
 		TextView fetalDescription = (TextView)findViewById(R.id.fetalDescription);
@@ -67,9 +67,9 @@ public class PregnancyInfo extends CommonActivity {
 			fetalDescriptionHeader.setText("");
 		}
 		
-        Button helpAboutClose = (Button)findViewById(R.id.pregnancyInfoClose);
+        Button pregnancyInfoClose = (Button)findViewById(R.id.pregnancyInfoClose);
         
-        helpAboutClose.setOnClickListener(new View.OnClickListener() {
+        pregnancyInfoClose.setOnClickListener(new View.OnClickListener() {
         		public void onClick(View view) {			
         			finish();
         		}

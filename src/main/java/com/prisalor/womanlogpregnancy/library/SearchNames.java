@@ -61,8 +61,8 @@ public class SearchNames extends CommonActivity {
 		filter.addAction("favorite_names.updated");
 		registerReceiver(mReceiver, filter);
         
-        RadioGroup chartChooser = (RadioGroup) findViewById(R.id.babyNamesSearchChooser);
-        chartChooser.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
+        RadioGroup searchChooser = (RadioGroup) findViewById(R.id.babyNamesSearchChooser);
+        searchChooser.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 		    public void onCheckedChanged(RadioGroup group, int checkedId) {
 		    	// Only one of the two spinners is visible at a time, and the flags tell refresh()
 		    	// which query to run.
