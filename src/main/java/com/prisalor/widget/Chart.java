@@ -219,7 +219,7 @@ public class Chart extends RelativeLayout{
 				canvas.drawLine(axisPosition, chartHeight, axisPosition, 22*pixel, paint);
 				
 				float currentPeriodY = startY+rangeY-axisYStep;
-				canvas.drawText(unit, axisPosition+5*pixel, chartTop+5*+pixel, paint);
+				canvas.drawText(unit, axisPosition+5*pixel, chartTop+5*pixel, paint);
 				for(float i=chartTop+5*pixel+yStep; i<chartHeight; i+=yStep){
 					canvas.drawText(String.valueOf(currentPeriodY), axisPosition+5*pixel, i, paint);
 					currentPeriodY = currentPeriodY-axisYStep;

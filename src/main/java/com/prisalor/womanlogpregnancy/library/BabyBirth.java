@@ -152,7 +152,7 @@ public class BabyBirth extends CommonActivity {
 			// and the weight dialog read it as kilograms.
 			babyWeightInKilograms = Float.valueOf(calendarModel.getBaby1Weight()) / 10000;
 		} else {
-			babyWeightInKilograms = (float) 0.0;
+			babyWeightInKilograms = 0.0f;
 			// "-.-" is the sentinel the save handler checks to store an empty weight.
 			babyWeight.setText("-.-");
 		}
@@ -169,7 +169,7 @@ public class BabyBirth extends CommonActivity {
 			}
 			babyLengthInCentimeters = Float.parseFloat(calendarModel.getBaby1Length()) / 100;
 		} else {
-			babyLengthInCentimeters = (float) 0.0;
+			babyLengthInCentimeters = 0.0f;
 			// Same "-.-" sentinel as weight; save stores an empty length while it is shown.
 			babyLength.setText("-.-");
 		}

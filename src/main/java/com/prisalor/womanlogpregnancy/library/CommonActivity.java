@@ -859,8 +859,7 @@ public abstract class CommonActivity extends ActivityGroup {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int item) {
-									common.setLanguage(userInterfaceLanguagesShort[item]
-											.toString());
+									common.setLanguage(userInterfaceLanguagesShort[item]);
 
 									Configuration config = getBaseContext()
 											.getResources().getConfiguration();
@@ -1053,17 +1052,15 @@ public abstract class CommonActivity extends ActivityGroup {
 	}
 
 	public int afterDecimal(float value) {
-		float myNumber = value;
-		int intPart = (int) myNumber; // Drops the fractional part
-		float fractionalPart = myNumber - intPart; // Get fractional part
+		int intPart = (int) value; // Drops the fractional part
+		float fractionalPart = value - intPart; // Get fractional part
 		return (int) ((Math.round(fractionalPart * 10f) / 10f
 				- Math.round(fractionalPart * 10f) / 10) * 10f);
 	}
 
 	protected int getArrayIndex(String[] myArray, String value) {
 		int index = -1;
-		final int arraySize = myArray.length;
-		for (int i = 0; i < arraySize; i++) {
+		for (int i = 0; i < myArray.length; i++) {
 			if (myArray[i].equals(value)) {
 				index = i;
 				break;

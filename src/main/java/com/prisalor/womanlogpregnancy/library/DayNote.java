@@ -450,7 +450,6 @@ public class DayNote extends CommonActivity
     		    	{
 			    	    case DIALOG_MOTHER_WEIGHT_ID:
     						AlertDialog.Builder motherWeightBuilder = new AlertDialog.Builder(this);
-							final Dialog motherWeightDialog;
 
 						    LayoutInflater inflater = getLayoutInflater();
 						    LinearLayout motherWeight = (LinearLayout) inflater.inflate(R.layout.mother_weight, null);
@@ -577,13 +576,11 @@ public class DayNote extends CommonActivity
                                                         finish();
                                                     }
 					                        });
-											motherWeightDialog = motherWeightBuilder.create();
-											dialog = motherWeightDialog;
+											dialog = motherWeightBuilder.create();
         		        				break;						    
 			    	
 			    	    case DIALOG_MOTHER_WAIST_ID:
                             AlertDialog.Builder waistBuilder = new AlertDialog.Builder(this);
-                            final Dialog dayNoteDialog;
                             
                             final Lineal lineal = new Lineal(this);
 
@@ -629,13 +626,11 @@ public class DayNote extends CommonActivity
                                                 finish();
                                             }
                                     });
-                            dayNoteDialog = waistBuilder.create();
-                            dialog = dayNoteDialog; 
+                            dialog = waistBuilder.create();
                             break;
 
                         case DIALOG_DAY_NOTE_ID:
     						AlertDialog.Builder noteBuilder = new AlertDialog.Builder(this);
-							final Dialog dayDialog;
 
 							// dayNoteEdit is a field so onPrepareDialog can refill the same editor
 							// on later showings.
@@ -678,8 +673,7 @@ public class DayNote extends CommonActivity
                                                     finish();
                                                 }
 									    });
-							dayDialog = noteBuilder.create();
-							dialog = dayDialog;
+							dialog = noteBuilder.create();
 							break;
     					case 39:
     						dialog = super.onCreateDialog(dialogId);

@@ -1,6 +1,5 @@
 package com.prisalor.womanlogpregnancy.library;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -214,10 +213,10 @@ public class Main extends CommonActivity {
 					// The stored weight is divided by 10000 to give kilograms, e.g. "34500" gives
 					// 3.45 kg, before any pound conversion.
 					information += new DecimalFormat("#.###").format(calendarModel.kilogramsToPounds(Float.valueOf(calendarModel.getBaby1Weight())/10000));
-					information += " " + getResources().getString(R.string.lb) + "";
+					information += " " + getResources().getString(R.string.lb);
 				} else if (calendarModel.isUnitOfWeightKilogram()) {
 					information += new DecimalFormat("#.###").format(Float.valueOf(calendarModel.getBaby1Weight())/10000);
-					information += " " +  getResources().getString(R.string.kg) + "";
+					information += " " +  getResources().getString(R.string.kg);
 				}
 				information += "\n";
 			}
@@ -227,18 +226,15 @@ public class Main extends CommonActivity {
 					// The stored length is divided by 100 to give centimeters, e.g. "5050" gives
 					// 50.5 cm.
 					information += new DecimalFormat("#.#").format(calendarModel.centimetersToInches(Float.parseFloat(calendarModel.getBaby1Length())/100));
-					information += " " +  getResources().getString(R.string.in) + "";
+					information += " " +  getResources().getString(R.string.in);
 				} else if (calendarModel.isUnitOfLenghtCentimeters()) {
 					information += new DecimalFormat("#.#").format(Float.parseFloat(calendarModel.getBaby1Length())/100);
-					information += " " +  getResources().getString(R.string.cm) + "";
+					information += " " +  getResources().getString(R.string.cm);
 				}
 			}
 			birthSummary.setText(information);
 			
 			birthSummary.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.day_birth_date_selector, 0, 0);
-			// Kept so the click listener can start an activity from this Activity rather than the
-			// application context.
-			final Activity activityGotoDate = this;
 			birthSummary.setOnClickListener(new View.OnClickListener() {
 	    		public void onClick(View view) {
 	    			Intent intent = new Intent(getApplication(), ((Common)getApplication()).getBabyBirthClass());
@@ -249,7 +245,7 @@ public class Main extends CommonActivity {
 	    			intent.putExtra("dayOfTheNoteMonth", today.getMonthOfYear());
 	    			intent.putExtra("dayOfTheNoteDay", today.getDayOfMonth());
 
-	    			activityGotoDate.startActivity(intent);
+	    			startActivity(intent);
 	    		}
 	    	});
 			timeTillBirthLayout.addView(birthSummary, new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));

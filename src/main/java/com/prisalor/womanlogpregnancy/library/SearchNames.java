@@ -46,7 +46,7 @@ public class SearchNames extends CommonActivity {
     public void onCreate(Bundle savedInstanceState) { 
 		// Inflated from the parent activity's context, so this activity runs embedded inside a
 		// parent. The toast also uses that parent context.
-		View searchNameView = (View) LayoutInflater.from(getParent()).inflate(R.layout.search_names, null);
+		View searchNameView = LayoutInflater.from(getParent()).inflate(R.layout.search_names, null);
         setContentView(searchNameView);
         super.onCreate(savedInstanceState);
         
