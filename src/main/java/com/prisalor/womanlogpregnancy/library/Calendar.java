@@ -209,14 +209,14 @@ public class Calendar extends CommonActivity
 		// bar and its title.
 		if (calendarModel.getPregnancyWeekByDate(now) != 0)
 		{
-			pregnancyWeek.setBarsCount(40);
+			pregnancyWeek.setBarsCount(WomanLogPregnancyModel.WEEK_COUNT);
 			pregnancyWeek.setcurrentBar(calendarModel.getPregnancyWeekByDate(now));
 			
 			// Past week 40 the week is shown without the "/40" total, although the bar count stays
 			// at 40.
-			if (calendarModel.getPregnancyWeekByDate(now) <= 40)
+			if (calendarModel.getPregnancyWeekByDate(now) <= WomanLogPregnancyModel.WEEK_COUNT)
 			{
-				pregnancyWeekTitle.setText(getResources().getString(R.string.calendar_pregnancy_week)+" "+calendarModel.getPregnancyWeekByDate(now)+"/"+40);
+				pregnancyWeekTitle.setText(getResources().getString(R.string.calendar_pregnancy_week)+" "+calendarModel.getPregnancyWeekByDate(now)+"/"+WomanLogPregnancyModel.WEEK_COUNT);
 			}
 			else
 			{
@@ -277,7 +277,7 @@ public class Calendar extends CommonActivity
     	int w = 0;
 		int d = 0;
 		
-		while (w < 6)
+		while (w < WEEKS)
 		{
 			d = 0;
 			while (d < 7)
@@ -316,23 +316,23 @@ public class Calendar extends CommonActivity
     	{
     		// Queries cover the 42 grid days from calendarStart. If neither unit test matches, the
     		// map stays null and no waist is shown.
-    		mother_waist = calendarModel.getMotherWaistInCentimetersForPeriod(calendarStart, calendarStart.plusWeeks(6));
+    		mother_waist = calendarModel.getMotherWaistInCentimetersForPeriod(calendarStart, calendarStart.plusWeeks(WEEKS));
     	}
     	else if (calendarModel.isUnitOfLenghtInches())
     	{
-    		mother_waist = calendarModel.getMotherWaistInInchesForPeriod(calendarStart, calendarStart.plusWeeks(6));
+    		mother_waist = calendarModel.getMotherWaistInInchesForPeriod(calendarStart, calendarStart.plusWeeks(WEEKS));
     	}
     	
     	if (calendarModel.isUnitOfWeightKilogram())
     	{
-    		mother_weight = calendarModel.getMotherWeightInKilogramsForPeriod(calendarStart, calendarStart.plusWeeks(6));
+    		mother_weight = calendarModel.getMotherWeightInKilogramsForPeriod(calendarStart, calendarStart.plusWeeks(WEEKS));
     	}
     	else if (calendarModel.isUnitOfWeightPound())
     	{
-    		mother_weight = calendarModel.getMotherWeightInPoundsForPeriod(calendarStart, calendarStart.plusWeeks(6));
+    		mother_weight = calendarModel.getMotherWeightInPoundsForPeriod(calendarStart, calendarStart.plusWeeks(WEEKS));
     	}
     	
-    	HashMap<LocalDate, Boolean> day_note = calendarModel.getDaysWithNotesForPeriod(calendarStart, calendarStart.plusWeeks(6));
+    	HashMap<LocalDate, Boolean> day_note = calendarModel.getDaysWithNotesForPeriod(calendarStart, calendarStart.plusWeeks(WEEKS));
     	
     	int w = 0;
 		int d = 0;

@@ -675,7 +675,7 @@ public class DayNote extends CommonActivity
 									    });
 							dialog = noteBuilder.create();
 							break;
-    					case 39:
+    					case DIALOG_BIRTH_DATE_ID:
     						dialog = super.onCreateDialog(dialogId);
 							break;
                         default:
@@ -703,7 +703,7 @@ public class DayNote extends CommonActivity
 										dayNoteEdit.setText("");
 								    }
 							break;
-						case 39:
+						case DIALOG_BIRTH_DATE_ID:
                             // This case has no break and falls into the default, so
                             // super.onPrepareDialog runs twice for it.
                             birthDate = dayOfTheNote;
