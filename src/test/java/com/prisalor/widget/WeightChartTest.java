@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8: the weight chart tab. */
+/** The weight chart tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WeightChartTest extends RunningApp {
 	@Test

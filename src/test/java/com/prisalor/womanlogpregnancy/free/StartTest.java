@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1 (first launch) and job 2 (main screen in portrait), as CommonFree and MainFree join them. */
+/** The first launch and the main screen in portrait, as CommonFree and MainFree join them. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private final Common common = (Common) RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (name import), 12 (baby names screen) and 13 (plain screens). */
+/** The name import, the baby names screen and the plain screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyNamesTest {
 	private final WomanLogPregnancyDbAdapter db = ((Common) RuntimeEnvironment.getApplication()).getPregnancyCalendarModel().getDatabase();

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3 (landscape main screen), 6 (birth screen) and 7 (week info screen). */
+/** The landscape main screen, the birth screen and the week info screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BirthInfoLandscapeTest extends RunningApp {
 	@Before

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 4 (calendar tab) and 5 (day screen with its weight, waist and note dialogs). */
+/** The calendar tab and the day screen with its weight, waist and note dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarDayTest extends RunningApp {
 	@Before

@@ -46,7 +46,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 9 (menu), 10 (backup and restore) and 11 (usage log), with the service stand-in on 127.0.0.1. */
+/** The menu, backup and restore, and the usage log, with the service stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuBackupTest extends RunningApp {
 	private NetServiceStub service;
